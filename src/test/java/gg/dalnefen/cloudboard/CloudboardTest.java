@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
@@ -36,7 +37,7 @@ class CloudboardTest {
         Iterator<String> input = List.of(lines).iterator();
         BufferedReader console = new BufferedReader(Reader.nullReader()) {
             @Override
-            public String readLine() throws java.io.IOException {
+            public String readLine() throws IOException {
                 if (!input.hasNext()) return null;
                 String line = input.next();
                 if (!line.startsWith("scoreboard:")) return line;

@@ -57,10 +57,10 @@ public class Server {
     /**
      * Enables the plug-in in the jar or class folder, runs the console lines, then disables it.
      */
-    public void run(File jar, BufferedReader console) throws Exception {
+    public void run(File jar, BufferedReader input) throws Exception {
         JavaPlugin plugin = JavaPlugin.load(jar);
         plugin.onEnable();
-        for (String line = console.readLine(); line != null && !line.trim().equals("stop"); line = console.readLine()) {
+        for (String line = input.readLine(); line != null && !line.trim().equals("stop"); line = input.readLine()) {
             if (!line.isBlank()) handle(plugin, line.trim());
         }
         plugin.onDisable();
