@@ -283,7 +283,6 @@ public class ScoreboardManager {
         List<String> rawLines = profile.getLines();
         Set<String> managedEntries = new HashSet<>();
         int visualIndex = 0;
-        int maxVisible = Math.min(rawLines.size(), 15);
 
         for (int i = 0; i < rawLines.size() && visualIndex < 15; i++) {
             String raw = rawLines.get(i);
@@ -314,8 +313,6 @@ public class ScoreboardManager {
                 left = parts[0];
                 right = parts[1];
             }
-            if (left == null) left = "";
-            if (right == null) right = null;
 
             String leftExpanded = setPlaceholdersForPlayer(player, left);
             String rightExpanded = right == null ? null : setPlaceholdersForPlayer(player, right);
