@@ -332,13 +332,9 @@ public class ScoreboardManager {
             Team team = scoreboard.getTeam(teamName);
             if (team == null) {
                 team = scoreboard.registerNewTeam(teamName);
-                if (!team.getEntries().contains(entryName)) {
-                    team.addEntry(entryName);
-                }
-            } else {
-                if (!team.getEntries().contains(entryName)) {
-                    team.addEntry(entryName);
-                }
+            }
+            if (!team.getEntries().contains(entryName)) {
+                team.addEntry(entryName);
             }
             team.setPrefix(applyColors(leftExpanded == null ? "" : leftExpanded));
             team.setSuffix(applyColors(rightExpanded == null ? "" : rightExpanded));
