@@ -166,7 +166,7 @@ public class ScoreboardManager {
             String rightRaw = stripQuotes(sides[1].trim());
 
             String leftExpanded = leftRaw;
-            if (plugin.isPlaceholderAPIEnabled() && (leftRaw.contains("%") || (leftRaw.startsWith("%") && leftRaw.endsWith("%")))) {
+            if (plugin.isPlaceholderAPIEnabled() && leftRaw.contains("%")) {
                 try {
                     leftExpanded = me.clip.placeholderapi.PlaceholderAPI.setPlaceholders(player, leftRaw);
                 } catch (Throwable t) {
@@ -174,8 +174,6 @@ public class ScoreboardManager {
                     // "!=" checks pass.
                     leftExpanded = "";
                 }
-            } else if (plugin.isPlaceholderAPIEnabled() && leftRaw.startsWith("%") && leftRaw.endsWith("%")) {
-                leftExpanded = me.clip.placeholderapi.PlaceholderAPI.setPlaceholders(player, leftRaw);
             }
             if (leftExpanded == null) leftExpanded = "";
 
