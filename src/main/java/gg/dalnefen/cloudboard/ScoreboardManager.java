@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -27,9 +28,9 @@ public class ScoreboardManager {
     private final List<ScoreboardProfile> profiles = new ArrayList<>();
     /**
      * Visibility per player UUID. With remember-toggle-choice on, entries outlive a quit, so a
-     * rejoin keeps the last choice until the server restarts.
+     * rejoin keeps the last choice until the server restarts. The async update timer reads it too.
      */
-    private final Map<UUID, Boolean> scoreboardVisible = new HashMap<>();
+    private final Map<UUID, Boolean> scoreboardVisible = new ConcurrentHashMap<>();
     /**
      * Name of the profile currently drawn for each player. A missing entry makes updateScoreboard
      * build a fresh board.
@@ -288,7 +289,7 @@ public class ScoreboardManager {
 
             // parse inline line condition like {%vault_eco_balance% > 100}Your text || suffixPart
             String lineCondition = null;
-            String content = raw;
+            String content = raw.equals("\"\"") ? "" : raw;
             // In "{cond}text" the condition runs up to the first "}" and uses the same syntax as
             // profile conditions.
             if (raw.startsWith("{") && raw.contains("}")) {
